@@ -1,0 +1,75 @@
+package com.zalvorio.roosterhouse;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class MainActivity extends AppCompatActivity {
+
+    public static final String MyPREFERENCES = "MyPrefs" ;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Remove title bar
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        // Remove notification bar
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        setContentView(R.layout.activity_main);
+        WebView view = (WebView) findViewById(R.id.webViewMain);
+        view.addJavascriptInterface(new WebAppInterface(MainActivity.this), "Android");
+        view.getSettings().setJavaScriptEnabled(true);
+        view.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        view.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+        view.setVerticalScrollBarEnabled(true);
+        view.setHorizontalScrollBarEnabled(true);
+
+        int currentapiVersion = Build.VERSION.SDK_INT;
+
+        if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN){
+            fixNewAndroid(view);
+        }
+        view.getSettings().setSaveFormData(false);
+        view.loadUrl("file:///android_asset/start.html");
+
+        Thread splash = new Thread(){
+            @Override
+            public void run() {
+                try {
+                    sleep(3000); // 3 sec splashscreen
+
+                    Intent main = new Intent(getApplicationContext(), Inicio.class);
+                    startActivity(main);
+                    finish(); // do not go back
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        splash.start();
+    }
+
+    protected void fixNewAndroid(WebView myWebView){
+        try{
+
+            myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        }
+        catch(NullPointerException ex){
+
+        }
+    }
+
+
+
+}
