@@ -418,6 +418,7 @@ public class WebAppInterface {
     public void abrirWase(String latitud, String longitud){
         String wazeUrl = "waze://?ll=" + latitud + ", " + longitud + "&navigate=yes";
         Intent wazeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(wazeUrl));
+        wazeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(wazeIntent);
     }
 
@@ -536,6 +537,7 @@ public class WebAppInterface {
             pm.getPackageInfo("com.twitter.android", PackageManager.GET_ACTIVITIES);
             Intent waIntent = new Intent(Intent.ACTION_VIEW);
             waIntent.setData(Uri.parse(twitterURL));
+            waIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(waIntent);
 
 
