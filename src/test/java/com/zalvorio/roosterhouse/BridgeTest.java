@@ -41,12 +41,16 @@ public class BridgeTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    // The screen that the app's manifest resolves the started intent to
+    // The screen that the app's manifest resolves the intent to
+    private String screen(Intent intent) {
+        return app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+    }
+
     private String opened(Runnable call) {
         call.run();
         Intent intent = started();
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        return app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        return screen(intent);
     }
 
     private void install(String packageName) {
@@ -75,17 +79,17 @@ public class BridgeTest {
         for (Object[] content : contents) {
             ((Runnable) content[0]).run();
             Intent intent = started();
-            assertEquals(Contenido.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+            assertEquals(Contenido.class.getName(), screen(intent));
             assertEquals(content[1], intent.getStringExtra("contenido"));
         }
         bridge.irBuscar("pan", "producto");
         Intent search = started();
-        assertEquals(Inicio.class.getName(), app.getPackageManager().resolveActivity(search, 0).activityInfo.name);
+        assertEquals(Inicio.class.getName(), screen(search));
         assertEquals("pan", search.getStringExtra("texto"));
         assertEquals("producto", search.getStringExtra("tipo"));
         bridge.irBuscarMercado("pan", "producto");
         search = started();
-        assertEquals(Mercado.class.getName(), app.getPackageManager().resolveActivity(search, 0).activityInfo.name);
+        assertEquals(Mercado.class.getName(), screen(search));
         assertEquals("pan", search.getStringExtra("texto"));
     }
 
@@ -102,7 +106,7 @@ public class BridgeTest {
         bridge.setPedido("12");
         assertTrue(bridge.cerrarSesion());
         Intent close = started();
-        assertEquals(Inicio.class.getName(), app.getPackageManager().resolveActivity(close, 0).activityInfo.name);
+        assertEquals(Inicio.class.getName(), screen(close));
         Robolectric.buildActivity(Inicio.class, close).setup();
         assertEquals("0", prefs.getString("usuario_id", null));
         assertEquals("0", prefs.getString("pedido_id", null));

@@ -86,13 +86,11 @@ public class ScreensTest {
     }
 
     @Test
-    public void closingTheSessionResetsItOnBothHomes() {
-        for (Class<? extends Activity> home : new Class[] {Inicio.class, Rooster.class}) {
-            prefs.edit().putString("nombre", "Ana").putString("nick", "ana").putString("type", "app").commit();
-            start(home, new Intent().putExtra("cerrar_sesion", "si").putExtra("id", "0").putExtra("texto", ""));
-            assertSession("0", "0", "0", "0");
-            assertEquals("0", prefs.getString("pedido_id", null));
-        }
+    public void roosterResetsTheSessionOnCerrarSesion() {
+        prefs.edit().putString("nombre", "Ana").putString("nick", "ana").putString("type", "app").commit();
+        start(Rooster.class, new Intent().putExtra("cerrar_sesion", "si").putExtra("id", "0").putExtra("texto", ""));
+        assertSession("0", "0", "0", "0");
+        assertEquals("0", prefs.getString("pedido_id", null));
     }
 
     @Test

@@ -11,7 +11,7 @@ import androidx.core.app.NotificationCompat;
 
 public class NotificationUtils {
 
-    public static final String CHANNEL_ID = "global";
+    private static final String CHANNEL_ID = "global";
 
     // Shows a push message in the notification area; tapping it starts the given intent
     public static void showNotificationMessage(Context context, String title, String message, Intent intent) {
