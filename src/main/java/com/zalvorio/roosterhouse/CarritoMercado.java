@@ -66,7 +66,7 @@ public class CarritoMercado extends AppCompatActivity {
 
     protected void fixNewAndroid(WebView mWebView){
         try {
-            mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } catch (NullPointerException e) {}
     }
 }

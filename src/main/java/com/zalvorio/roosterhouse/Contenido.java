@@ -96,7 +96,7 @@ public class Contenido extends AppCompatActivity {
 
     protected void fixNewAndroid(WebView mWebView){
         try {
-            mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } catch (NullPointerException e) {}
     }
 }

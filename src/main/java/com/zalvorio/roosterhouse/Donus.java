@@ -94,7 +94,7 @@ public class Donus extends AppCompatActivity {
 
     protected void fixNewAndroid(WebView mWebView){
         try {
-            mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } catch (NullPointerException e) {}
     }
 }

@@ -185,7 +185,7 @@ public class Inicio extends AppCompatActivity {
     protected void fixNewAndroid(WebView myWebView){
         try{
 
-            myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         catch(NullPointerException ex){
 

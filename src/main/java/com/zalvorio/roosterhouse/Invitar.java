@@ -70,7 +70,7 @@ public class Invitar extends AppCompatActivity {
     protected void fixNewAndroid(WebView myWebView){
         try{
 
-            myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         catch(NullPointerException ex){
 

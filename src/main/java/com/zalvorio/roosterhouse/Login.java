@@ -59,7 +59,7 @@ public class Login extends AppCompatActivity {
     protected void fixNewAndroid(WebView myWebView){
         try{
 
-            myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         catch(NullPointerException ex){
 

@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
     protected void fixNewAndroid(WebView myWebView){
         try{
 
-            myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         catch(NullPointerException ex){
 

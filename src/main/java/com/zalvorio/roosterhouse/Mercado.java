@@ -100,7 +100,7 @@ public class Mercado extends AppCompatActivity {
     protected void fixNewAndroid(WebView myWebView){
         try{
 
-            myWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         catch(NullPointerException ex){
 

@@ -76,7 +76,7 @@ public class Registro extends AppCompatActivity {
     }
     protected void fixNewAndroid(WebView wv) {
         try {
-            wv.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            wv.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } catch (NullPointerException n) {
         }
     }

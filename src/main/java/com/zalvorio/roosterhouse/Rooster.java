@@ -216,7 +216,7 @@ public class Rooster extends AppCompatActivity {
 
     protected void fixNewAndroid(WebView wv) {
         try {
-            wv.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            wv.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } catch (NullPointerException n) {
         }
     }

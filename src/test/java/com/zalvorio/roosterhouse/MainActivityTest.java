@@ -1,6 +1,7 @@
 package com.zalvorio.roosterhouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ public class MainActivityTest {
         MainActivity activity = controller.get();
         WebView view = activity.findViewById(R.id.webViewMain);
         assertEquals("file:///android_asset/start.html", shadowOf(view).getLastLoadedUrl());
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
 
         Intent started = null;
         for (int i = 0; i < 50 && started == null; i++) {

@@ -1,6 +1,7 @@
 package com.zalvorio.roosterhouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ public class ScreensTest {
     static String pageCall(Activity screen, String page) {
         WebView view = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("file:///android_asset/" + page, shadowOf(view).getLastLoadedUrl());
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
         assertSame(WebAppInterface.class, shadowOf(view).getJavascriptInterface("Android").getClass());
         shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
         return shadowOf(view).getLastLoadedUrl();
