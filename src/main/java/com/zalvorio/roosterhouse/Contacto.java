@@ -52,8 +52,8 @@ public class Contacto extends AppCompatActivity {
             public void onPageFinished(WebView view, String url)  {
                 SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
-                String usuario_id=sharedpreferences.getString("usuario_id", "0");
-                String pedido_id=sharedpreferences.getString("pedido_id", "0");
+                String usuario_id=Inicio.escapeJs(sharedpreferences.getString("usuario_id", "0"));
+                String pedido_id=Inicio.escapeJs(sharedpreferences.getString("pedido_id", "0"));
 
                 view.loadUrl("javascript:(function() { setUsuario('"+usuario_id+"');listarLineasPedido('"+pedido_id+"');})()");
             }

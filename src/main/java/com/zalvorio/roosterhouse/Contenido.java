@@ -79,11 +79,11 @@ public class Contenido extends AppCompatActivity {
             public void onPageFinished(WebView view, String url)  {
                 SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                 
-                String usuario_id=sharedpreferences.getString("usuario_id", "0");
-                String pedido_id=sharedpreferences.getString("pedido_id", "0");
+                String usuario_id=Inicio.escapeJs(sharedpreferences.getString("usuario_id", "0"));
+                String pedido_id=Inicio.escapeJs(sharedpreferences.getString("pedido_id", "0"));
                 if(!producto.equals("")) {
                     // escape the value so it stays inside the quoted JavaScript string
-                    String productoJs = producto.replace("\\", "\\\\").replace("'", "\\'");
+                    String productoJs = Inicio.escapeJs(producto);
                     view.loadUrl("javascript:(function() { setUsuario('" + usuario_id + "');setPedido('" + pedido_id + "');getPublicacion('" + productoJs + "');listarLineasPedido('" + pedido_id + "');})()");
                 }
             }

@@ -80,10 +80,10 @@ public class Donus extends AppCompatActivity {
             public void onPageFinished(WebView view, String url)  {
                 SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                 
-                String usuario_id=sharedpreferences.getString("usuario_id", "0");
-                String pedido_id=sharedpreferences.getString("pedido_id", "0");
+                String usuario_id=Inicio.escapeJs(sharedpreferences.getString("usuario_id", "0"));
+                String pedido_id=Inicio.escapeJs(sharedpreferences.getString("pedido_id", "0"));
                 // escape the value so it stays inside the quoted JavaScript string
-                String textoJs = texto == null ? null : texto.replace("\\", "\\\\").replace("'", "\\'");
+                String textoJs = Inicio.escapeJs(texto);
 
                 view.loadUrl("javascript:(function() { setUsuario('"+usuario_id+"');setPedido('"+pedido_id+"');buscarTipo('producto','"+textoJs+"');listarLineasPedido('"+pedido_id+"');})()");
             }

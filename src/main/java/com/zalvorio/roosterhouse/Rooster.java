@@ -192,10 +192,10 @@ public class Rooster extends AppCompatActivity {
                 String javascript;
                 if (getIntent().getStringExtra("message") != null){
                     String mensaje = getIntent().getStringExtra("message");
-                    javascript = "(function() { setUsuario('" + uid +   "','" + regId + "');" + "mostrarNotificacion('" + escapeJs(mensaje) + "')})()";
+                    javascript = "(function() { setUsuario('" + escapeJs(uid) +   "','" + escapeJs(regId) + "');" + "mostrarNotificacion('" + escapeJs(mensaje) + "')})()";
                 } else {
 
-                    javascript = "(function() { setUsuario('" + uid +   "','" + regId + "');" + "buscarTipo('producto','"+ escapeJs(texto) +"');})()";
+                    javascript = "(function() { setUsuario('" + escapeJs(uid) +   "','" + escapeJs(regId) + "');" + "buscarTipo('producto','"+ escapeJs(texto) +"');})()";
                 }
                 view.loadUrl("javascript:" + javascript);
             }
@@ -211,7 +211,9 @@ public class Rooster extends AppCompatActivity {
                 .replace("\\", "\\\\")
                 .replace("'", "\\'")
                 .replace("\n", "\\n")
-                .replace("\r", "\\r");
+                .replace("\r", "\\r")
+                .replace("%", "\\x25")
+                .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
     }
 
     protected void fixNewAndroid(WebView wv) {

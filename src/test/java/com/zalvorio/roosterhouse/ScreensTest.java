@@ -74,7 +74,7 @@ public class ScreensTest {
     public void roosterKeepsLoginAndSearches() {
         Rooster rooster = start(Rooster.class, login(Rooster.class));
         assertSession("9", "Ana", "ana", "app");
-        assertEquals("javascript:(function() { setUsuario('9','null');buscarTipo('producto','pan d\\'o\\\\\\n%');})()",
+        assertEquals("javascript:(function() { setUsuario('9','null');buscarTipo('producto','pan d\\'o\\\\\\n\\x25');})()",
                 pageCall(rooster, "rooster.html"));
     }
 
@@ -103,8 +103,8 @@ public class ScreensTest {
 
     @Test
     public void donusListsTheOrder() {
-        assertEquals("javascript:(function() { setUsuario('7');setPedido('12');buscarTipo('producto','d\\'o');listarLineasPedido('12');})()",
-                pageCall(start(Donus.class, new Intent().putExtra("texto", "d'o")), "donus.html"));
+        assertEquals("javascript:(function() { setUsuario('7');setPedido('12');buscarTipo('producto','d\\'o 2\\x25');listarLineasPedido('12');})()",
+                pageCall(start(Donus.class, new Intent().putExtra("texto", "d'o 2%")), "donus.html"));
     }
 
     @Test
