@@ -1,5 +1,6 @@
 package com.zalvorio.roosterhouse;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -69,7 +70,11 @@ public class Contenido extends AppCompatActivity {
                 else if ((url != null && url.startsWith("whatsapp://"))) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        WebAppInterface.getInstance(getApplicationContext()).emitirAlerta("Whatsapp no se encuentra instalado en tu teléfono");
+                    }
                     return true;
                 }else {
                     return false;

@@ -1,6 +1,7 @@
 package com.zalvorio.roosterhouse;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -153,7 +154,11 @@ public class Inicio extends AppCompatActivity {
                 if ((url != null && url.startsWith("whatsapp://"))) {
                     Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    view.getContext().startActivity(myIntent);
+                    try {
+                        view.getContext().startActivity(myIntent);
+                    } catch (ActivityNotFoundException e) {
+                        WebAppInterface.getInstance(getApplicationContext()).emitirAlerta("Whatsapp no se encuentra instalado en tu teléfono");
+                    }
                     return true;
                 }
                 return false;

@@ -1,5 +1,6 @@
 package com.zalvorio.roosterhouse;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -171,7 +172,11 @@ public class Rooster extends AppCompatActivity {
                 if(url != null && url.startsWith("whatsapp://")) {
                     Intent whatapp = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     whatapp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    view.getContext().startActivity(whatapp);
+                    try {
+                        view.getContext().startActivity(whatapp);
+                    } catch (ActivityNotFoundException e) {
+                        WebAppInterface.getInstance(getApplicationContext()).emitirAlerta("Whatsapp no se encuentra instalado en tu teléfono");
+                    }
                     return true;
                 }
 

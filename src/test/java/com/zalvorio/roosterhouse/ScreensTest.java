@@ -3,6 +3,7 @@ package com.zalvorio.roosterhouse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 // J2-J14: each screen loads its page and, once it has loaded, hands it the session
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +44,13 @@ public class ScreensTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    static WebView webView(Activity screen) {
+        return (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     // Checks the page the screen loaded, finishes loading it and returns what the screen called in it
     static String pageCall(Activity screen, String page) {
-        WebView view = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        WebView view = webView(screen);
         assertEquals("file:///android_asset/" + page, shadowOf(view).getLastLoadedUrl());
         assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
         assertSame(WebAppInterface.class, shadowOf(view).getJavascriptInterface("Android").getClass());
@@ -105,6 +113,16 @@ public class ScreensTest {
     public void donusListsTheOrder() {
         assertEquals("javascript:(function() { setUsuario('7');setPedido('12');buscarTipo('producto','d\\'o 2\\x25');listarLineasPedido('12');})()",
                 pageCall(start(Donus.class, new Intent().putExtra("texto", "d'o 2%")), "donus.html"));
+    }
+
+    @Test
+    public void whatsAppLinkAlertsWhenWhatsAppIsNotInstalled() {
+        shadowOf(app).checkActivities(true);
+        for (Class<? extends Activity> screen : List.of(Inicio.class, Rooster.class, Mercado.class, Donus.class, Contenido.class)) {
+            WebView view = webView(start(screen, null));
+            assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "whatsapp://send?text=Hola"));
+            assertEquals("Whatsapp no se encuentra instalado en tu teléfono", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
