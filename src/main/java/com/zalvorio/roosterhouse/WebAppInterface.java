@@ -361,7 +361,7 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void openWhatsApp(String telefono, String mensaje){
-        Uri uri = Uri.parse("smsto:+59890000000");
+        Uri uri = Uri.parse("smsto:+" + telefono);
         Intent whatsappIntent = new Intent(Intent.ACTION_SENDTO, uri);
         whatsappIntent.putExtra("sms_body", mensaje);
         whatsappIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

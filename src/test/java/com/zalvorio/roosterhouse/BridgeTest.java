@@ -155,8 +155,9 @@ public class BridgeTest {
         bridge.abrirWase("-34.9", "-56.2");
         assertEquals(Uri.parse("waze://?ll=-34.9, -56.2&navigate=yes"), started().getData());
 
-        bridge.openWhatsApp("099", "Hola");
+        bridge.openWhatsApp("59891234567", "Hola");
         Intent message = started();
+        assertEquals(Uri.parse("smsto:+59891234567"), message.getData());
         assertEquals("com.whatsapp", message.getPackage());
         assertEquals("Hola", message.getStringExtra("sms_body"));
 
