@@ -493,7 +493,7 @@ public class WebAppInterface {
     {
         String SENT = ACTION_SMS_SENT;
 
-        PendingIntent sentPI = PendingIntent.getActivity(mContext, 0,
+        PendingIntent sentPI = PendingIntent.getBroadcast(mContext, 0,
                 new Intent(SENT), 0);
 
         SmsManager sms = SmsManager.getDefault();
@@ -552,7 +552,7 @@ public class WebAppInterface {
     }
 
     public static final String ACTION_SMS_SENT="com.sitioswu.perdidos.ObjetoEnviado" ;
-    public static final String ACTION_SMS_DELIVERED="com.sitioswu.perdidos.ObjetoEnviado" ;
+    public static final String ACTION_SMS_DELIVERED="com.sitioswu.perdidos.ObjetoEntregado" ;
 
     public class SmsResultReceiver extends BroadcastReceiver {
 
