@@ -48,9 +48,11 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     sleep(3000); // 3 sec splashscreen
 
-                    Intent main = new Intent(getApplicationContext(), Inicio.class);
-                    startActivity(main);
-                    finish(); // do not go back
+                    if (!isFinishing()) { // not when the splash was left with back
+                        Intent main = new Intent(getApplicationContext(), Inicio.class);
+                        startActivity(main);
+                        finish(); // do not go back
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
