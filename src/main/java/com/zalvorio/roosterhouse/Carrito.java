@@ -30,7 +30,7 @@ public class Carrito extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_carrito);
-        mview = (WebView) findViewById(R.id.webViewCarrito);
+        mview = findViewById(R.id.webViewCarrito);
         mview.addJavascriptInterface(WebAppInterface.getInstance(getApplicationContext()), "Android");
         WebSettings webSettings = mview.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -30,7 +30,7 @@ public class CarritoDonas extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_carrito_donas);
-        mview = (WebView) findViewById(R.id.webViewCarritoDonas);
+        mview = findViewById(R.id.webViewCarritoDonas);
         mview.addJavascriptInterface(WebAppInterface.getInstance(getApplicationContext()), "Android");
         WebSettings webSettings = mview.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -30,7 +30,7 @@ public class CarritoMercado extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_carrito_mercado);
-        mview = (WebView) findViewById(R.id.webViewCarritoMercado);
+        mview = findViewById(R.id.webViewCarritoMercado);
         mview.addJavascriptInterface(WebAppInterface.getInstance(getApplicationContext()), "Android");
         WebSettings webSettings = mview.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -30,7 +30,7 @@ public class Contacto extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_contacto);
-        mview = (WebView) findViewById(R.id.webViewContacto);
+        mview = findViewById(R.id.webViewContacto);
         mview.addJavascriptInterface(WebAppInterface.getInstance(getApplicationContext()), "Android");
         WebSettings webSettings = mview.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -33,7 +33,7 @@ public class Contenido extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_contenido);
-        mview = (WebView) findViewById(R.id.webViewContenido);
+        mview = findViewById(R.id.webViewContenido);
         mview.addJavascriptInterface(WebAppInterface.getInstance(getApplicationContext()), "Android");
         WebSettings webSettings = mview.getSettings();
         webSettings.setJavaScriptEnabled(true);

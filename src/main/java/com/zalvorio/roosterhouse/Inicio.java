@@ -118,7 +118,7 @@ public class Inicio extends AppCompatActivity {
 
         }
 
-        mview = (WebView) findViewById(R.id.webViewInicio);
+        mview = findViewById(R.id.webViewInicio);
         mview.addJavascriptInterface(WebAppInterface.getInstance(getApplicationContext()), "Android");
         mview.getSettings().setJavaScriptEnabled(true);
         mview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

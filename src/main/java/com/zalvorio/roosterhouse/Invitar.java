@@ -38,7 +38,7 @@ public class Invitar extends AppCompatActivity {
 
         setContentView(R.layout.activity_invitar);
 
-        mview = (WebView) findViewById(R.id.webViewInvitar);
+        mview = findViewById(R.id.webViewInvitar);
         mview.addJavascriptInterface(WebAppInterface.getInstance(getApplicationContext()), "Android");
         mview.getSettings().setJavaScriptEnabled(true);
         mview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

@@ -27,7 +27,7 @@ public class Login extends AppCompatActivity {
 
         setContentView(R.layout.activity_login);
 
-        mview = (WebView) findViewById(R.id.webViewLogin);
+        mview = findViewById(R.id.webViewLogin);
         mview.addJavascriptInterface(WebAppInterface.getInstance(getApplicationContext()), "Android");
         mview.getSettings().setJavaScriptEnabled(true);
         mview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

@@ -26,7 +26,7 @@ public class MainActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_main);
-        WebView view = (WebView) findViewById(R.id.webViewMain);
+        WebView view = findViewById(R.id.webViewMain);
         view.addJavascriptInterface(new WebAppInterface(MainActivity.this), "Android");
         view.getSettings().setJavaScriptEnabled(true);
         view.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

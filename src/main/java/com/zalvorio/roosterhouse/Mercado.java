@@ -41,7 +41,7 @@ public class Mercado extends AppCompatActivity {
 
         setContentView(R.layout.activity_mercado);
 
-        mview = (WebView) findViewById(R.id.webViewMercado);
+        mview = findViewById(R.id.webViewMercado);
         mview.addJavascriptInterface(WebAppInterface.getInstance(getApplicationContext()), "Android");
         mview.getSettings().setJavaScriptEnabled(true);
         mview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

@@ -36,7 +36,7 @@ public class MisDatos extends AppCompatActivity {
 
         setContentView(R.layout.activity_mis_datos);
 
-        mview = (WebView) findViewById(R.id.webViewMisDatos);
+        mview = findViewById(R.id.webViewMisDatos);
         mview.addJavascriptInterface(WebAppInterface.getInstance(getApplicationContext()), "Android");
         mview.getSettings().setJavaScriptEnabled(true);
         mview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

@@ -33,7 +33,7 @@ public class Notificacion extends AppCompatActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_notificacion);
-        view = (WebView) findViewById(R.id.webViewNotificacion);
+        view = findViewById(R.id.webViewNotificacion);
         view.addJavascriptInterface(new WebAppInterface(Notificacion.this), "Android");
         view.getSettings().setJavaScriptEnabled(true);
         view.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

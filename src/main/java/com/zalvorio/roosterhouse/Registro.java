@@ -40,7 +40,7 @@ public class Registro extends AppCompatActivity {
 
         setContentView(R.layout.activity_registro);
 
-        mview = (WebView)findViewById(R.id.webViewRegistro);
+        mview = findViewById(R.id.webViewRegistro);
 
         mview.addJavascriptInterface(WebAppInterface.getInstance(this.getApplicationContext()), "Android");
         mview.getSettings().setJavaScriptEnabled(true);

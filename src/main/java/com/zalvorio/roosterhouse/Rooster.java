@@ -127,7 +127,7 @@ public class Rooster extends AppCompatActivity {
         String uid = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).getString("usuario_id", "0");
 
 
-        mview = (WebView)findViewById(R.id.webViewRooster);
+        mview = findViewById(R.id.webViewRooster);
 
         mview.addJavascriptInterface(WebAppInterface.getInstance(this.getApplicationContext()), "Android");
         mview.getSettings().setJavaScriptEnabled(true);
