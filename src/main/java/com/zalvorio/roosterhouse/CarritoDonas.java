@@ -40,10 +40,9 @@ public class CarritoDonas extends AppCompatActivity {
         mview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         mview.setVerticalScrollBarEnabled(true);
         mview.setHorizontalScrollBarEnabled(true);
-        int vr = Build.VERSION.SDK_INT;
         mview.getSettings().setJavaScriptEnabled(true);
 
-        if (vr >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             fixNewAndroid(mview);
         }
 

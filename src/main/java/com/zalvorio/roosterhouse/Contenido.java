@@ -43,13 +43,12 @@ public class Contenido extends AppCompatActivity {
         mview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         mview.setVerticalScrollBarEnabled(true);
         mview.setHorizontalScrollBarEnabled(true);
-        int vr = Build.VERSION.SDK_INT;
         mview.getSettings().setJavaScriptEnabled(true);
         final Bundle extras = getIntent().getExtras();
         if (extras != null) {
             producto = extras.getString("contenido");
         }
-        if (vr >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             fixNewAndroid(mview);
         }
 

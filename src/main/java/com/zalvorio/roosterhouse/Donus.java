@@ -44,13 +44,12 @@ public class Donus extends AppCompatActivity {
         mview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         mview.setVerticalScrollBarEnabled(true);
         mview.setHorizontalScrollBarEnabled(true);
-        int vr = Build.VERSION.SDK_INT;
         final Bundle extras = getIntent().getExtras();
         if (extras != null) {
             texto = extras.getString("texto");
         }
         mview.getSettings().setJavaScriptEnabled(true);
-        if (vr >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             fixNewAndroid(mview);
         }
 

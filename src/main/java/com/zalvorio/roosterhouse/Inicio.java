@@ -126,14 +126,12 @@ public class Inicio extends AppCompatActivity {
         mview.setVerticalScrollBarEnabled(true);
         mview.setHorizontalScrollBarEnabled(true);
 
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-
         mview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         mview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
         mview.getSettings().setJavaScriptEnabled(true);
 
-        if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             fixNewAndroid(mview);
         }
 

@@ -35,11 +35,9 @@ public class Login extends AppCompatActivity {
         mview.setVerticalScrollBarEnabled(true);
         mview.setHorizontalScrollBarEnabled(true);
 
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-
         mview.getSettings().setJavaScriptEnabled(true);
 
-        if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             fixNewAndroid(mview);
         }
 

@@ -34,9 +34,7 @@ public class MainActivity extends AppCompatActivity {
         view.setVerticalScrollBarEnabled(true);
         view.setHorizontalScrollBarEnabled(true);
 
-        int currentapiVersion = Build.VERSION.SDK_INT;
-
-        if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             fixNewAndroid(view);
         }
         view.getSettings().setSaveFormData(false);

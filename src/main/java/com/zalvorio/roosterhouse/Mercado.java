@@ -49,8 +49,6 @@ public class Mercado extends AppCompatActivity {
         mview.setVerticalScrollBarEnabled(true);
         mview.setHorizontalScrollBarEnabled(true);
 
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-
 
         Bundle extras = getIntent().getExtras();
         if(extras !=null)
@@ -61,7 +59,7 @@ public class Mercado extends AppCompatActivity {
 
         mview.getSettings().setJavaScriptEnabled(true);
 
-        if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             fixNewAndroid(mview);
         }
 

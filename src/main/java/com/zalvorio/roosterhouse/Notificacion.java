@@ -41,9 +41,7 @@ public class Notificacion extends AppCompatActivity {
         view.setVerticalScrollBarEnabled(true);
         view.setHorizontalScrollBarEnabled(true);
 
-        int currentapiVersion = Build.VERSION.SDK_INT;
-
-        if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             fixNewAndroid(view);
         }
 

@@ -3,6 +3,7 @@ package com.zalvorio.roosterhouse;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
@@ -50,9 +51,8 @@ public class Registro extends AppCompatActivity {
         mview.setVerticalScrollBarEnabled(true);
         mview.setHorizontalScrollBarEnabled(true);
 
-        final int sdk = android.os.Build.VERSION.SDK_INT;
         mview.getSettings().setJavaScriptEnabled(true);
-        if(sdk >= 16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             fixNewAndroid(mview);
         }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -137,11 +138,10 @@ public class Rooster extends AppCompatActivity {
         mview.setVerticalScrollBarEnabled(true);
         mview.setHorizontalScrollBarEnabled(true);
 
-        final int sdk = android.os.Build.VERSION.SDK_INT;
         mview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         mview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         mview.getSettings().setJavaScriptEnabled(true);
-        if(sdk >= 16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             fixNewAndroid(mview);
         }
 
