@@ -208,7 +208,7 @@ public class Inicio extends AppCompatActivity {
 
 
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         regId = pref.getString("regId", null);
         Log.e(TAG, "Firebase reg id: " + regId);
         final SharedPreferences prefs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);

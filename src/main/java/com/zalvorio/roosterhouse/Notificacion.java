@@ -63,7 +63,7 @@ public class Notificacion extends AppCompatActivity {
         view.loadUrl("file:///android_asset/notificacion.html");
     }
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
         Log.e(TAG, "Firebase reg id: " + regId);
         final SharedPreferences prefs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);

@@ -232,7 +232,7 @@ public class Rooster extends AppCompatActivity {
     // and stores it in the app preferences
     private void displayFirebaseRegId() {
 
-        regId = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("regId", null);
+        regId = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId", null);
 
         Log.e(TAG, "Firebase reg id: " + regId);
         SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
