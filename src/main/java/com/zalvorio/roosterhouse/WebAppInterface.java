@@ -209,8 +209,7 @@ public class WebAppInterface {
     @JavascriptInterface
     public void irTerminos(){
         Intent intent = new Intent("com.zalvorio.roosterhouse.Contenido");
-        String numero = "29";
-        intent.putExtra("contenido", numero);
+        intent.putExtra("contenido", "29");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
@@ -218,8 +217,7 @@ public class WebAppInterface {
     @JavascriptInterface
     public void irMunicipio(){
         Intent intent = new Intent("com.zalvorio.roosterhouse.Contenido");
-        String numero = "31";
-        intent.putExtra("contenido", numero);
+        intent.putExtra("contenido", "31");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
@@ -227,8 +225,7 @@ public class WebAppInterface {
     @JavascriptInterface
     public void irPoliticas(){
         Intent intent = new Intent("com.zalvorio.roosterhouse.Contenido");
-        String numero = "30";
-        intent.putExtra("contenido", numero);
+        intent.putExtra("contenido", "30");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
@@ -389,29 +386,25 @@ public class WebAppInterface {
     @JavascriptInterface
     public String getFechaCompleta(){
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = df.format(new Date());
-        return date;
+        return df.format(new Date());
     }
 
     @JavascriptInterface
     public String getFecha(){
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-        String date = df.format(new Date());
-        return date;
+        return df.format(new Date());
     }
 
     @JavascriptInterface
     public String getHoras(){
         SimpleDateFormat df = new SimpleDateFormat("HH");
-        String date = df.format(new Date());
-        return date;
+        return df.format(new Date());
     }
 
     @JavascriptInterface
     public String getMinutos(){
         SimpleDateFormat df = new SimpleDateFormat("mm");
-        String date = df.format(new Date());
-        return date;
+        return df.format(new Date());
     }
 
     @JavascriptInterface
@@ -491,10 +484,8 @@ public class WebAppInterface {
 
     private void sendSMS(String phoneNumber, String message)
     {
-        String SENT = ACTION_SMS_SENT;
-
         PendingIntent sentPI = PendingIntent.getBroadcast(mContext, 0,
-                new Intent(SENT), 0);
+                new Intent(ACTION_SMS_SENT), 0);
 
         SmsManager sms = SmsManager.getDefault();
         sms.sendTextMessage(phoneNumber, null, message, sentPI, null);
