@@ -86,9 +86,7 @@ public class Contenido extends AppCompatActivity {
                 String usuario_id=Inicio.escapeJs(sharedpreferences.getString("usuario_id", "0"));
                 String pedido_id=Inicio.escapeJs(sharedpreferences.getString("pedido_id", "0"));
                 if(!producto.equals("")) {
-                    // escape the value so it stays inside the quoted JavaScript string
-                    String productoJs = Inicio.escapeJs(producto);
-                    view.loadUrl("javascript:(function() { setUsuario('" + usuario_id + "');setPedido('" + pedido_id + "');getPublicacion('" + productoJs + "');listarLineasPedido('" + pedido_id + "');})()");
+                    view.loadUrl("javascript:(function() { setUsuario('" + usuario_id + "');setPedido('" + pedido_id + "');getPublicacion('" + Inicio.escapeJs(producto) + "');listarLineasPedido('" + pedido_id + "');})()");
                 }
             }
         });

@@ -86,10 +86,8 @@ public class Donus extends AppCompatActivity {
                 
                 String usuario_id=Inicio.escapeJs(sharedpreferences.getString("usuario_id", "0"));
                 String pedido_id=Inicio.escapeJs(sharedpreferences.getString("pedido_id", "0"));
-                // escape the value so it stays inside the quoted JavaScript string
-                String textoJs = Inicio.escapeJs(texto);
 
-                view.loadUrl("javascript:(function() { setUsuario('"+usuario_id+"');setPedido('"+pedido_id+"');buscarTipo('producto','"+textoJs+"');listarLineasPedido('"+pedido_id+"');})()");
+                view.loadUrl("javascript:(function() { setUsuario('"+usuario_id+"');setPedido('"+pedido_id+"');buscarTipo('producto','"+Inicio.escapeJs(texto)+"');listarLineasPedido('"+pedido_id+"');})()");
             }
         });
 

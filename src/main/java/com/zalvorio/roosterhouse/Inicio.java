@@ -104,20 +104,12 @@ public class Inicio extends AppCompatActivity {
                 } else if (intent.getAction().equals("pushNotification")) {
                     // new push notification is received
                     String message = intent.getStringExtra("message");
-                    String click_action = intent.getStringExtra("click_action");
                     Log.d(TAG, "Notification main: " + message);
                     Toast.makeText(getApplicationContext(), "Push notification: " + message, Toast.LENGTH_LONG).show();
                 }
             }
         };
         displayFirebaseRegId();
-        SharedPreferences prefs1 = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        String usuario_id = prefs1.getString("usuario_id", "0");
-        if(!usuario_id.equals("0")) {
-
-
-        }
-
         mview = findViewById(R.id.webViewInicio);
         mview.addJavascriptInterface(WebAppInterface.getInstance(getApplicationContext()), "Android");
         mview.getSettings().setJavaScriptEnabled(true);
@@ -165,16 +157,11 @@ public class Inicio extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 final SharedPreferences prefs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
                 String usuario_id = prefs.getString("usuario_id", "0");
-                String nombre = prefs.getString("nombre", "nombre");
-                String nick = prefs.getString("nick", "nick");
-                String type = prefs.getString("type", "app");
-                String firebase_id = prefs.getString("firebase_id", "0");
                 String message =
                         getIntent().getStringExtra("message");
                 if (message  != null) {
-                    String mensaje = getIntent().getStringExtra("message");
                     view.loadUrl("javascript:(function() { setUsuario('" + escapeJs(usuario_id) + "','" + escapeJs(regId) +"');" +
-                            "mostrarNotificacion('"+escapeJs(mensaje)+"')})()");
+                            "mostrarNotificacion('"+escapeJs(message)+"')})()");
                 }  else{
                     view.loadUrl("javascript:(function() { setUsuario('" + escapeJs(usuario_id) + "','" + escapeJs(regId) +"');" +
                             "buscarTipo('producto','"+escapeJs(texto)+"');" +

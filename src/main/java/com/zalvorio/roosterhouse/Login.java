@@ -2,7 +2,6 @@ package com.zalvorio.roosterhouse;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebSettings;
@@ -44,8 +43,6 @@ public class Login extends AppCompatActivity {
         mview.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url) {
-                final SharedPreferences prefs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
-                String usuario_id = prefs.getString("usuario_id", "0");
                 view.loadUrl("javascript:(function() { " +
 
                         "})()");

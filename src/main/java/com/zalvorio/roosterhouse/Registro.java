@@ -1,8 +1,6 @@
 package com.zalvorio.roosterhouse;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
@@ -61,11 +59,7 @@ public class Registro extends AppCompatActivity {
         mview.setWebViewClient(new WebViewClient() {
 
             public void onPageFinished(WebView view, String url) {
-                SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-                String uid = sharedpreferences.getString("usuario_id", "0");
-
-                String javascript = "(function() { " + "})()";
-                view.loadUrl("javascript:" + javascript);
+                view.loadUrl("javascript:(function() { })()");
             }
         });
 

@@ -111,7 +111,6 @@ public class Rooster extends AppCompatActivity {
                     // checking for push notification
                 } else if (intent.getAction().equals("pushNotification")) {
                     String message = intent.getStringExtra("message");
-                    String action_click = intent.getStringExtra("click_action");
 
                     Log.d(TAG, "Notification main: " + message);
 
@@ -123,9 +122,6 @@ public class Rooster extends AppCompatActivity {
 
 
         displayFirebaseRegId();
-
-
-        String uid = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).getString("usuario_id", "0");
 
 
         mview = findViewById(R.id.webViewRooster);
@@ -189,10 +185,6 @@ public class Rooster extends AppCompatActivity {
 
                 SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                 String uid = sharedpreferences.getString("usuario_id", "0");
-                String nombre = sharedpreferences.getString("nombre", "nombre");
-                String nick = sharedpreferences.getString("nick", "nick");
-                String type = sharedpreferences.getString("type", "app");
-                String firebaseId = sharedpreferences.getString("firebase_id", "0");
 
                 String javascript;
                 if (getIntent().getStringExtra("message") != null){
