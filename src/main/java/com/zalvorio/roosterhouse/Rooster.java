@@ -158,18 +158,18 @@ public class Rooster extends AppCompatActivity {
 
                 //ABRO LINK DE MAIL USANDO MAILTO:
                 if(url.startsWith("mailto:")) {
-                    Intent mailActivity = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    mailActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    view.getContext().startActivity(mailActivity);
+                    Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+                    mailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    view.getContext().startActivity(mailIntent);
                     return true;
                 }
 
                 //ABRO LINK DE WHATSAPP
                 if(url != null && url.startsWith("whatsapp://")) {
-                    Intent whatapp = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    whatapp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent whatsappIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    whatsappIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
-                        view.getContext().startActivity(whatapp);
+                        view.getContext().startActivity(whatsappIntent);
                     } catch (ActivityNotFoundException e) {
                         WebAppInterface.getInstance(getApplicationContext()).emitirAlerta("Whatsapp no se encuentra instalado en tu teléfono");
                     }

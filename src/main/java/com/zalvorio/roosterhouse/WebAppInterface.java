@@ -477,9 +477,9 @@ public class WebAppInterface {
     }
 
     @JavascriptInterface
-    public void enviarSMS(String array_final){
+    public void enviarSMS(String mensaje){
 
-        sendSMS("090000000", array_final);
+        sendSMS("090000000", mensaje);
     }
 
     private void sendSMS(String phoneNumber, String message)
@@ -526,10 +526,10 @@ public class WebAppInterface {
             emitirAlerta(texto);
             // throws NameNotFoundException when Twitter is not installed
             pm.getPackageInfo("com.twitter.android", PackageManager.GET_ACTIVITIES);
-            Intent waIntent = new Intent(Intent.ACTION_VIEW);
-            waIntent.setData(Uri.parse(twitterURL));
-            waIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(waIntent);
+            Intent twitterIntent = new Intent(Intent.ACTION_VIEW);
+            twitterIntent.setData(Uri.parse(twitterURL));
+            twitterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mContext.startActivity(twitterIntent);
 
 
         } catch (PackageManager.NameNotFoundException e) {
