@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-// J15-J18: what the pages call through the bridge
+// What the pages call through the bridge
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-// J1: the launcher shows the splash page and, after 3 seconds, opens Inicio and finishes
+// The launcher shows the splash page and, after 3 seconds, opens Inicio and finishes
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

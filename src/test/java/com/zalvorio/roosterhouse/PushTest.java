@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-// J19 and J13: the push service's part is played by calling the app's messaging service
+// Push messages: the push service's part is played by calling the app's messaging service
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-// J2-J14: each screen loads its page and, once it has loaded, hands it the session
+// Each screen loads its page and, once it has loaded, hands it the session
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
