@@ -43,7 +43,7 @@ public class Carrito extends AppCompatActivity {
         mview.getSettings().setJavaScriptEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            fixNewAndroid(mview);
+            disableUniversalAccess(mview);
         }
 
         mview.setWebViewClient(new WebViewClient() {
@@ -63,7 +63,7 @@ public class Carrito extends AppCompatActivity {
 
     }
 
-    protected void fixNewAndroid(WebView mWebView){
+    protected void disableUniversalAccess(WebView mWebView){
         try {
             mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } catch (NullPointerException e) {}

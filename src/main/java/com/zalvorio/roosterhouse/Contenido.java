@@ -49,7 +49,7 @@ public class Contenido extends AppCompatActivity {
             producto = extras.getString("contenido");
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            fixNewAndroid(mview);
+            disableUniversalAccess(mview);
         }
 
         mview.setWebViewClient(new WebViewClient() {
@@ -96,7 +96,7 @@ public class Contenido extends AppCompatActivity {
 
     }
 
-    protected void fixNewAndroid(WebView mWebView){
+    protected void disableUniversalAccess(WebView mWebView){
         try {
             mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } catch (NullPointerException e) {}

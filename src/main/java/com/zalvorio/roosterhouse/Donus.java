@@ -50,7 +50,7 @@ public class Donus extends AppCompatActivity {
         }
         mview.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            fixNewAndroid(mview);
+            disableUniversalAccess(mview);
         }
 
         mview.setWebViewClient(new WebViewClient() {
@@ -94,7 +94,7 @@ public class Donus extends AppCompatActivity {
         mview.loadUrl("file:///android_asset/donus.html");
     }
 
-    protected void fixNewAndroid(WebView mWebView){
+    protected void disableUniversalAccess(WebView mWebView){
         try {
             mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } catch (NullPointerException e) {}

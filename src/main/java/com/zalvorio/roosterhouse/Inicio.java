@@ -124,7 +124,7 @@ public class Inicio extends AppCompatActivity {
         mview.getSettings().setJavaScriptEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-            fixNewAndroid(mview);
+            disableUniversalAccess(mview);
         }
 
         mview.setWebViewClient(new WebViewClient(){
@@ -172,7 +172,7 @@ public class Inicio extends AppCompatActivity {
         });
         mview.loadUrl(url);
     }
-    protected void fixNewAndroid(WebView myWebView){
+    protected void disableUniversalAccess(WebView myWebView){
         try{
 
             myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);

@@ -49,7 +49,7 @@ public class Invitar extends AppCompatActivity {
         mview.getSettings().setJavaScriptEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-            fixNewAndroid(mview);
+            disableUniversalAccess(mview);
         }
 
         mview.setWebViewClient(new WebViewClient(){
@@ -65,7 +65,7 @@ public class Invitar extends AppCompatActivity {
         mview.loadUrl("file:///android_asset/invitar.html");
 
     }
-    protected void fixNewAndroid(WebView myWebView){
+    protected void disableUniversalAccess(WebView myWebView){
         try{
 
             myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);

@@ -37,7 +37,7 @@ public class Login extends AppCompatActivity {
         mview.getSettings().setJavaScriptEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-            fixNewAndroid(mview);
+            disableUniversalAccess(mview);
         }
 
         mview.setWebViewClient(new WebViewClient(){
@@ -51,7 +51,7 @@ public class Login extends AppCompatActivity {
         mview.loadUrl("file:///android_asset/login.html");
 
     }
-    protected void fixNewAndroid(WebView myWebView){
+    protected void disableUniversalAccess(WebView myWebView){
         try{
 
             myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);

@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
         view.setHorizontalScrollBarEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-            fixNewAndroid(view);
+            disableUniversalAccess(view);
         }
         view.getSettings().setSaveFormData(false);
         view.loadUrl("file:///android_asset/start.html");
@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
         splash.start();
     }
 
-    protected void fixNewAndroid(WebView myWebView){
+    protected void disableUniversalAccess(WebView myWebView){
         try{
 
             myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);

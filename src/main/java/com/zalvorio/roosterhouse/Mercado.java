@@ -60,7 +60,7 @@ public class Mercado extends AppCompatActivity {
         mview.getSettings().setJavaScriptEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-            fixNewAndroid(mview);
+            disableUniversalAccess(mview);
         }
 
         mview.setWebViewClient(new WebViewClient(){
@@ -100,7 +100,7 @@ public class Mercado extends AppCompatActivity {
         });
         mview.loadUrl("file:///android_asset/mercado.html");
     }
-    protected void fixNewAndroid(WebView myWebView){
+    protected void disableUniversalAccess(WebView myWebView){
         try{
 
             myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);

@@ -42,7 +42,7 @@ public class Notificacion extends AppCompatActivity {
         view.setHorizontalScrollBarEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-            fixNewAndroid(view);
+            disableUniversalAccess(view);
         }
 
         view.setWebViewClient(new WebViewClient(){
@@ -77,7 +77,7 @@ public class Notificacion extends AppCompatActivity {
             view.loadUrl("javascript:Android.emitirAlerta('Firebase Reg Id is not received yet!');");
     }
 
-    protected void fixNewAndroid(WebView myWebView){
+    protected void disableUniversalAccess(WebView myWebView){
         try{
 
             myWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);

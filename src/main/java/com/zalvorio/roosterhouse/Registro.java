@@ -51,7 +51,7 @@ public class Registro extends AppCompatActivity {
 
         mview.getSettings().setJavaScriptEnabled(true);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-            fixNewAndroid(mview);
+            disableUniversalAccess(mview);
         }
 
 
@@ -68,7 +68,7 @@ public class Registro extends AppCompatActivity {
         mview.loadUrl("file:///android_asset/signup.html");
 
     }
-    protected void fixNewAndroid(WebView wv) {
+    protected void disableUniversalAccess(WebView wv) {
         try {
             wv.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } catch (NullPointerException n) {

@@ -138,7 +138,7 @@ public class Rooster extends AppCompatActivity {
         mview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         mview.getSettings().setJavaScriptEnabled(true);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-            fixNewAndroid(mview);
+            disableUniversalAccess(mview);
         }
 
         mview.setWebViewClient(new WebViewClient() {
@@ -213,7 +213,7 @@ public class Rooster extends AppCompatActivity {
                 .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
     }
 
-    protected void fixNewAndroid(WebView wv) {
+    protected void disableUniversalAccess(WebView wv) {
         try {
             wv.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } catch (NullPointerException n) {
